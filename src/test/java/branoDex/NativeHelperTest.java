@@ -1,11 +1,16 @@
 package branoDex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.zmuvg.McSdkManager;
 import com.zmuvg.eatbxcamt.cagi;
@@ -22,8 +27,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeHelperTest {
@@ -124,5 +132,63 @@ public class NativeHelperTest {
         assertEquals("loadAndUnZip: true", toScript().get(0));
         assertEquals("hello", new String(Files.readAllBytes(new File(target, "res/a.txt").toPath()), "UTF-8"));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void getLanguageTypeAnswersTheResource() {
+        MainActivity activity = launch();
+        int expected = Integer.parseInt(activity.getString(branoDex.game.R.string.language));
+        assertEquals(expected, NativeHelper.getLanguageType());
+    }
+
+    @Test
+    public void showToastShowsTheTextCentred() {
+        launch();
+        NativeHelper.showToast("hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.CENTER, toast.getGravity());
+        assertEquals(Toast.LENGTH_SHORT, toast.getDuration());
+    }
+
+    @Test
+    public void userDataPathIsTheFilesFolder() {
+        MainActivity activity = launch();
+        assertEquals("file://" + activity.getFilesDir().getPath(), NativeHelper.userDataPath());
+    }
+
+    @Test
+    public void vibrateUsesThePattern() {
+        MainActivity activity = launch();
+        NativeHelper.vibrate();
+        Vibrator vibrator = (Vibrator) activity.getSystemService(MainActivity.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[] {10, 10, 50, 10}, shadowOf(vibrator).getPattern());
+    }
+
+    @Test
+    public void pauseAndResumeReachTheScriptOnlyAfterInitGame() {
+        NativeHelper.Init = false;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        assertTrue(logs("ConchJNI").isEmpty());
+        NativeHelper.initGame();
+        controller.pause().resume();
+        assertEquals(List.of("NativeHelper.onHide()", "NativeHelper.onShow()"), logs("ConchJNI"));
+    }
+
+    @Test
+    public void exitGameCancelLeavesTheActivityRunning() {
+        MainActivity activity = launch();
+        McSdkManager.getInstance().exitListener = null;
+        NativeHelper.ExitGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(McSdkManager.getInstance().exitListener);
+        McSdkManager.getInstance().exitListener.onCancel();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -290,10 +290,10 @@ public class NativeHelper {
         Thread myThread = new Thread(new Runnable() {// 创建子线程
             @Override
             public void run() {
-                unzip(zipFileUrl, targetPath2 + "/");
+                boolean unzipped = unzip(zipFileUrl, targetPath2 + "/");
 
                 Log.d(TAG, "zip Finished");
-                ExportJavaFunction.CallBackToJS(NativeHelper.class, "loadAndUnZip", true);
+                ExportJavaFunction.CallBackToJS(NativeHelper.class, "loadAndUnZip", unzipped);
             }
         });
         myThread.start();
@@ -349,13 +349,15 @@ public class NativeHelper {
                     continue;
                 }
 
+                entryFile.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(entryFile);
-
-                while ((count2 = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count2);
+                try {
+                    while ((count2 = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count2);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
 
@@ -364,7 +366,8 @@ public class NativeHelper {
             input.close();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
+            return false;
         }
         return true;
     }

@@ -121,6 +121,8 @@ public class NativeHelperTest {
             out.putNextEntry(new ZipEntry("res/"));
             out.putNextEntry(new ZipEntry("res/a.txt"));
             out.write("hello".getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("lib/b.txt"));
+            out.write("no folder entry".getBytes("UTF-8"));
             out.putNextEntry(new ZipEntry("../evil.txt"));
             out.write("x".getBytes("UTF-8"));
         }
@@ -131,7 +133,18 @@ public class NativeHelperTest {
         }
         assertEquals("loadAndUnZip: true", toScript().get(0));
         assertEquals("hello", new String(Files.readAllBytes(new File(target, "res/a.txt").toPath()), "UTF-8"));
+        assertEquals("no folder entry", new String(Files.readAllBytes(new File(target, "lib/b.txt").toPath()), "UTF-8"));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void loadAndUnZipTellsTheScriptWhenTheDownloadFails() throws Exception {
+        File missing = new File(tmp.getRoot(), "missing.zip");
+        NativeHelper.loadAndUnZip(missing.toURI().toString(), "file://" + tmp.newFolder("target").getPath());
+        for (int i = 0; i < 100 && toScript().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("loadAndUnZip: false", toScript().get(0));
     }
 
     private static MainActivity launch() {

@@ -260,11 +260,9 @@ public class NativeHelper {
     // int类型返回值
     public static int getLanguageType() {
         Log.v(TAG, "laya 调用 原生 getLanguageType");
-        int type = 0;
         String lid = mMainActivity.getResources().getString(getResId("language", "string"));
         Log.v(TAG, "getLanguageType:" + lid);
-        type = Integer.valueOf(lid).intValue();
-        return type;
+        return Integer.parseInt(lid);
     }
 
     public static void showToast(final String str) {
@@ -344,8 +342,7 @@ public class NativeHelper {
                 }
 
                 if (ze.isDirectory()) {
-                    File fmd = entryFile;
-                    fmd.mkdirs();
+                    entryFile.mkdirs();
                     continue;
                 }
 

@@ -253,8 +253,8 @@ public class NativeHelper {
         return mGGValue;
     }
 
-    private static int getResId(String variableName, String str) {
-        return mMainActivity.getResources().getIdentifier(variableName, str, mMainActivity.getPackageName());
+    private static int getResId(String name, String defType) {
+        return mMainActivity.getResources().getIdentifier(name, defType, mMainActivity.getPackageName());
     }
 
     // int类型返回值
@@ -269,9 +269,9 @@ public class NativeHelper {
         Log.v(TAG, "showToast:" + str);
         m_Handler.post(new Runnable() {
             public void run() {
-                Toast showToast = Toast.makeText(NativeHelper.mMainActivity, str, Toast.LENGTH_SHORT);
-                showToast.setGravity(Gravity.CENTER,0,0);
-                showToast.show();
+                Toast toast = Toast.makeText(NativeHelper.mMainActivity, str, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER,0,0);
+                toast.show();
             }
         });
     }
@@ -282,13 +282,13 @@ public class NativeHelper {
     }
 
     public static void loadAndUnZip(final String zipFileUrl, final String targetPath) {
-        final String targetPath2 = targetPath.replace("file://", "");
-        Log.v(TAG, "loadAndUnZip zipFileUrl:" + zipFileUrl + "  targetPath:" + targetPath2);
+        final String localTargetPath = targetPath.replace("file://", "");
+        Log.v(TAG, "loadAndUnZip zipFileUrl:" + zipFileUrl + "  targetPath:" + localTargetPath);
 
         Thread myThread = new Thread(new Runnable() {// 创建子线程
             @Override
             public void run() {
-                boolean unzipped = unzip(zipFileUrl, targetPath2 + "/");
+                boolean unzipped = unzip(zipFileUrl, localTargetPath + "/");
 
                 Log.d(TAG, "zip Finished");
                 ExportJavaFunction.CallBackToJS(NativeHelper.class, "loadAndUnZip", unzipped);
@@ -311,9 +311,9 @@ public class NativeHelper {
             URL url = new URL(zipFileUrl);
             URLConnection connection = url.openConnection();
             connection.connect();
-            int lenghtOfFile = connection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
-            Log.d(TAG, "Length of the file: " + lenghtOfFile);
+            Log.d(TAG, "Length of the file: " + lengthOfFile);
             InputStream input = new BufferedInputStream(url.openStream());
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte data[] = new byte[1024];
@@ -330,7 +330,7 @@ public class NativeHelper {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new ByteArrayInputStream(output.toByteArray())));
             File baseDir = new File(targetPath);
             byte[] buffer = new byte[1024];
-            int count2;
+            int entryCount;
             String filename;
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
@@ -349,8 +349,8 @@ public class NativeHelper {
                 entryFile.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(entryFile);
                 try {
-                    while ((count2 = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count2);
+                    while ((entryCount = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, entryCount);
                     }
                 } finally {
                     fout.close();

@@ -1,6 +1,7 @@
 package branoDex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -392,7 +393,7 @@ public class NativeHelper {
     private static Vibrator vibrator;
     public static void vibrate() {
         if (vibrator == null) {
-            vibrator = (Vibrator) NativeHelper.mMainActivity.getSystemService(NativeHelper.mMainActivity.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) NativeHelper.mMainActivity.getSystemService(Context.VIBRATOR_SERVICE);
         }
         long[] pattern = {10, 10, 50, 10}; // OFF/ON/OFF/ON...
         vibrator.vibrate(pattern, -1);
